@@ -1,5 +1,6 @@
 package com.telmevel.bashbyexample;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -91,7 +92,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // passed rather than the rewritten one.
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch(ActivityNotFoundException e){
+                        Toast.makeText(MainActivity.this, "This link is inaccessible.", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
             }
@@ -258,8 +263,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openSubject(String file){
-        try {
-            InputStream inputStream = getAssets().open("contents/" + file);
+        try (InputStream inputStream = getAssets().open("contents/" + file)) {
             // Uses the platform default charset, while the page is declared UTF-8 when loaded.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();

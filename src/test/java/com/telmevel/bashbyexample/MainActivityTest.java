@@ -133,6 +133,11 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(outside, intent.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ShadowToast.reset();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "about:blank#top"));
+        assertEquals("This link is inaccessible.", ShadowToast.getTextOfLatestToast());
     }
 
     private String page() {
