@@ -45,9 +45,9 @@ public class MainActivityTest {
     @Before
     public void launch() {
         activity = Robolectric.setupActivity(MainActivity.class);
-        drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        webView = (WebView) activity.findViewById(R.id.webView);
+        drawer = activity.findViewById(R.id.drawer_layout);
+        toolbar = activity.findViewById(R.id.toolbar);
+        webView = activity.findViewById(R.id.webView);
         menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
     }
 
